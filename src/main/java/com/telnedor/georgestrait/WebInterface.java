@@ -136,17 +136,14 @@ public class WebInterface {
                 try {
                     ViewGroup gmV = viewGroup;
                     if (gmV != null && gmV.getChildCount() >= 1) {
-                        // Stops before index 0, so a matching view at the first position is never
-                        // removed.
-                        for (int i = viewGroup.getChildCount() - 1; i > 0; i--) {
+                        // Removes every overlay, the first position included, and destroys each
+                        // overlay's own WebView once it is detached.
+                        for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
                             if (viewGroup.getChildAt(i) != null && viewGroup.getChildAt(i).getTag() != null && viewGroup.getChildAt(i).getTag().equals(viewTag)) {
-                                // The WebView is destroyed before the view is detached, and only
-                                // the last matching overlay goes. Earlier copies from repeated
-                                // showWeb calls stay in place.
-                                webView.destroy();
+                                ViewGroup overlay = (ViewGroup) viewGroup.getChildAt(i);
+                                viewGroup.removeView(overlay);
+                                ((WebView) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0)).destroy();
                                 webView = null;
-                                viewGroup.removeView(viewGroup.getChildAt(i));
-                                return;
                             }
                         }
                     }

@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -101,16 +103,29 @@ public class WebInterfaceTest {
     }
 
     @Test
-    public void closeWebRemovesTheOverlayAndDestroysItsWebView() {
+    public void closeWebRemovesEveryOverlayAndDestroysItsWebView() {
         Activity activity = unityActivity();
         ViewGroup parent = overlayParent(activity);
         WebInterface.showWeb(activity, GAME);
-        WebView webView = webViewOf(parent.getChildAt(1));
+        WebInterface.showWeb(activity, GAME);
+        WebView first = webViewOf(parent.getChildAt(1));
+        WebView second = webViewOf(parent.getChildAt(2));
 
         WebInterface.closeWeb(activity);
         assertEquals(1, parent.getChildCount());
         assertTrue(parent.getChildAt(0) instanceof SurfaceView);
-        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        WebInterface.closeWeb(activity);
+        assertEquals(1, parent.getChildCount());
+
+        // An overlay standing first, in a host view with no children of its own
+        Activity bare = Robolectric.buildActivity(Activity.class).setup().get();
+        bare.setContentView(new FrameLayout(bare));
+        WebInterface.showWeb(bare, GAME);
+        assertEquals(1, overlayParent(bare).getChildCount());
+        WebInterface.closeWeb(bare);
+        assertEquals(0, overlayParent(bare).getChildCount());
     }
 
     @Test
