@@ -134,8 +134,7 @@ public class WebInterface {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    ViewGroup gmV = viewGroup;
-                    if (gmV != null && gmV.getChildCount() >= 1) {
+                    if (viewGroup != null && viewGroup.getChildCount() >= 1) {
                         // Removes every overlay, the first position included, and destroys each
                         // overlay's own WebView once it is detached.
                         for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
